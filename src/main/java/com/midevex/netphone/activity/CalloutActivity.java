@@ -1,0 +1,6 @@
+package com.midevex.netphone.activity;
+
+import android.app.Activity;
+
+public class CalloutActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.midevex.netphone.activity.login;
+
+import android.app.Activity;
+
+public class LoginActivity extends Activity {
+}
