@@ -29,16 +29,18 @@ public class MyApplicationTest {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    private static void assertCallback(Intent intent) {
-        assertEquals(CallbackActivity.class.getName(), intent.getComponent().getClassName());
+    private static void assertCall(Class<?> activity, Intent intent) {
+        assertEquals(activity.getName(), intent.getComponent().getClassName());
         assertEquals("13800138000", intent.getStringExtra("number"));
         assertEquals("Li", intent.getStringExtra("name"));
     }
 
+    private static void assertCallback(Intent intent) {
+        assertCall(CallbackActivity.class, intent);
+    }
+
     private static void assertSipCall(Intent intent) {
-        assertEquals(SipCallActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("13800138000", intent.getStringExtra("number"));
-        assertEquals("Li", intent.getStringExtra("name"));
+        assertCall(SipCallActivity.class, intent);
         assertEquals("out", intent.getStringExtra("calltype"));
     }
 
