@@ -45,11 +45,14 @@ public class MyApplicationTest {
     }
 
     @Test
-    public void callModeTwoStartsCallback() {
-        saveSettings(2, "", "");
+    public void callModeTwoAndUnknownModesStartCallbackEvenWithSip() {
         createRequestedService();
         setNetwork(ConnectivityManager.TYPE_WIFI, null);
+        saveSettings(2, "", "");
+        MyApplication.call("13800138000", "Li");
+        assertCallback(nextCall());
 
+        saveSettings(0, "", "");
         MyApplication.call("13800138000", "Li");
         assertCallback(nextCall());
     }
@@ -82,16 +85,6 @@ public class MyApplicationTest {
         setNetwork(ConnectivityManager.TYPE_MOBILE, null);
         MyApplication.call("13800138000", "Li");
         assertSipCall(nextCall());
-    }
-
-    @Test
-    public void unknownCallModeStartsCallback() {
-        saveSettings(0, "", "");
-        createRequestedService();
-        setNetwork(ConnectivityManager.TYPE_WIFI, null);
-
-        MyApplication.call("13800138000", "Li");
-        assertCallback(nextCall());
     }
 
     @Test
