@@ -62,10 +62,10 @@ public class MainTabActivity extends TabActivity implements
                 // reports WIFI (1). Any other combination drops an active registration instead.
                 // For example, sipselect 1 on CMWAP (2) or CMNET (3) deregisters.
                 if ((sipselect == 1 && myAPN == 1) || sipselect == 3 || sipselect == 0) {
-                    // Registration is only resent from state 0 (nothing reported yet) or 3
-                    // (deregistered). States 1 and 2 are left alone, so a 5-second tick does not
-                    // re-register while a registration is running or done.
-                    if (REG_STATE == 0 || REG_STATE == 3) {
+                    // Registration is only resent from state 0 (nothing reported yet), 3
+                    // (deregistered) or an error, 4 or 99. States 1 and 2 are left alone, so a
+                    // 5-second tick does not re-register while a registration is running or done.
+                    if (REG_STATE == 0 || REG_STATE == 3 || REG_STATE == 4 || REG_STATE == 99) {
                         System.out.println("...RegisterSipAccount");
                         MyApplication.getsipengine().RegisterSipAccount(GlobleVar.sipusername(), GlobleVar.Loginpassword(), "sip.example", 5080);
                     }
@@ -99,6 +99,7 @@ public class MainTabActivity extends TabActivity implements
         super.onCreate(savedInstanceState);
         the_ui = this;
         showsplash = 0;
+        mJustStart = true;
         setContentView(R.layout.maintabs);
         // If the service is not ready, it is only started here, and this activity does not become
         // its listener. Otherwise the engine is cached in MyApplication when it is missing, and
@@ -191,8 +192,8 @@ public class MainTabActivity extends TabActivity implements
     protected void onResume() {
         super.onResume();
         System.out.println("MainTabActivity...onResume");
-        // mJustStart is static, so tabs are built only on the first resume in the process, or
-        // after logout resets it to true. Later resumes keep the current tab.
+        // onCreate sets mJustStart, so each new main screen, a recreated one too, builds its tabs
+        // on its first resume. Later resumes keep the current tab.
         if (mJustStart) {
             mJustStart = false;
             setupIntent();
@@ -331,7 +332,7 @@ public class MainTabActivity extends TabActivity implements
     @Override
     public void OnRegistrationState(int code, int error_code) {
         System.out.println("code:" + String.valueOf(code) + "- error_code:" + String.valueOf(error_code));
-        // The engine code is stored as is, and the polling task acts on it: 0 or 3 allow
+        // The engine code is stored as is, and the polling task acts on it: 0, 3, 4 or 99 allow
         // registering, and 2 allows deregistering. Codes are rebroadcast as RegistrationState with
         // extra "code": 1 reg_start, 2 reg_ok, 3 reg_out, 4 and 99 reg_err.
         REG_STATE = code;

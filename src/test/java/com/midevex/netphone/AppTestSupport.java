@@ -31,7 +31,6 @@ final class AppTestSupport {
     }
 
     static void resetApp() throws Exception {
-        setStatic(MainTabActivity.class, "mJustStart", true);
         setStatic(MainTabActivity.class, "the_ui", null);
         setStatic(PhoneService.class, "the_service", null);
         setStatic(PhoneService.class, "the_sipengine", null);

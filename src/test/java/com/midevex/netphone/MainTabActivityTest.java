@@ -50,7 +50,8 @@ public class MainTabActivityTest {
 
     @Test
     public void launcherShowsFourTabsOnTheDialPadAndStartsPhoneService() {
-        MainTabActivity activity = launch().get();
+        ActivityController<MainTabActivity> controller = launch();
+        MainTabActivity activity = controller.get();
         TabHost host = activity.getTabHost();
 
         assertEquals(CalloutActivity.class.getName(), tabActivity(host, "tab_dialpad"));
@@ -61,6 +62,11 @@ public class MainTabActivityTest {
         assertTrue(radio(activity, 0).isChecked());
         assertEquals(PhoneService.class.getName(),
                 shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+        // A configuration change makes a new main screen, which builds its tabs again.
+        TabHost recreated = controller.recreate().get().getTabHost();
+        assertEquals("tab_dialpad", recreated.getCurrentTabTag());
+        assertEquals(CallrecordActivity.class.getName(), tabActivity(recreated, "tab_calllog"));
     }
 
     @Test

@@ -60,13 +60,15 @@ public class RegistrationTest {
     }
 
     @Test
-    public void noSavedAccountGivesRegistrationError() {
+    public void noSavedAccountGivesRegistrationErrorAndTheNextTickRetries() {
         launch();
         createRequestedService();
 
         tick();
-        tick();
         assertEquals(Arrays.asList("reg_start", "reg_err"), registrationStates());
+        saveSettings(0, "1001", "pw");
+        tick();
+        assertEquals(Arrays.asList("reg_start", "reg_err", "reg_start", "reg_ok"), registrationStates());
     }
 
     @Test
