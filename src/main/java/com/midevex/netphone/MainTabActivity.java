@@ -111,10 +111,8 @@ public class MainTabActivity extends TabActivity implements
             startService(intent);
         } else {
             if (MyApplication.getsipengine() == null) {
-                PhoneService.instance();
                 MyApplication.setsipengine(PhoneService.getSipEngine());
             }
-            PhoneService.instance();
             PhoneService.RegisterUIEventListener(this);
             Log.d("*ASTGO*", "PhoneService RegisterUIEventListener !");
         }
@@ -177,7 +175,6 @@ public class MainTabActivity extends TabActivity implements
             if (MyApplication.getsipengine() != null) {
                 MyApplication.getsipengine().DeRegisterSipAccount();
             }
-            PhoneService.instance();
             PhoneService.DeRegisterUIEventListener();
         }
         // Each receiver registered in onCreate is unregistered here. Unregistering one that was

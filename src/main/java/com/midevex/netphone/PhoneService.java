@@ -21,10 +21,6 @@ public class PhoneService extends Service implements SipEngineEventListener {
         return the_service != null;
     }
 
-    public static PhoneService instance() {
-        return the_service;
-    }
-
     public static SipEngineCore getSipEngine() {
         return the_sipengine;
     }
