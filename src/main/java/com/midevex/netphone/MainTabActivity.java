@@ -204,7 +204,7 @@ public class MainTabActivity extends TabActivity implements
     private void initRadios() {
 
         //取得单选框组
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.main_radio);
+        RadioGroup radioGroup = findViewById(R.id.main_radio);
 
         // There are five buttons, found by the tags radio_button0 to radio_button4. A missing tag
         // leaves a null element, and the listener setup then throws NullPointerException.
@@ -213,7 +213,7 @@ public class MainTabActivity extends TabActivity implements
         //按标签查找单选框，并设置监听器
         for (int i = 0; i < tabCount; i++) {
             String tag = "radio_button" + i;
-            mRadioButtons[i] = (RadioButton) radioGroup.findViewWithTag(tag);
+            mRadioButtons[i] = radioGroup.findViewWithTag(tag);
             mRadioButtons[i].setOnCheckedChangeListener(this);
             mRadioButtons[i].setOnClickListener(this);
         }
@@ -469,10 +469,10 @@ public class MainTabActivity extends TabActivity implements
             // An extra "status" of true hides the tab bar, and false or absent shows it.
             boolean status = intent.getBooleanExtra("status", false);
             if (status) {
-                RadioGroup radiogroup = (RadioGroup) findViewById(R.id.main_radio);
+                RadioGroup radiogroup = findViewById(R.id.main_radio);
                 radiogroup.setVisibility(View.GONE);
             } else {
-                RadioGroup radiogroup = (RadioGroup) findViewById(R.id.main_radio);
+                RadioGroup radiogroup = findViewById(R.id.main_radio);
                 radiogroup.setVisibility(View.VISIBLE);
             }
 
@@ -509,11 +509,11 @@ public class MainTabActivity extends TabActivity implements
             // An extra "status" of true shows the unread marker, and false or absent hides it.
             boolean status = intent.getBooleanExtra("status", false);
             if (status) {
-                TextView msg_notify =(TextView) findViewById(R.id.msg_notify);
+                TextView msg_notify = findViewById(R.id.msg_notify);
                 msg_notify.setVisibility(View.VISIBLE);
             } else {
             	
-            	TextView msg_notify =(TextView) findViewById(R.id.msg_notify);
+            	TextView msg_notify = findViewById(R.id.msg_notify);
                 msg_notify.setVisibility(View.GONE);
             }
         	System.out.println("MainTabActivity...onReceive MyUnreadMsgReceiver");

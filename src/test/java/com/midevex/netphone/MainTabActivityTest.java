@@ -40,7 +40,7 @@ public class MainTabActivityTest {
     }
 
     private static RadioButton radio(MainTabActivity activity, int i) {
-        return (RadioButton) activity.findViewById(R.id.main_radio).findViewWithTag("radio_button" + i);
+        return activity.findViewById(R.id.main_radio).findViewWithTag("radio_button" + i);
     }
 
     private static void broadcast(String action, boolean status) {
