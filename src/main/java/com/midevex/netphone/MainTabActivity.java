@@ -55,8 +55,7 @@ public class MainTabActivity extends TabActivity implements
         public void run() {
             try {
                 int sipselect = GlobleVar.callsipGet();
-                int myAPN;
-                myAPN = MyApplication.getAPNType(MyApplication.context);
+                int myAPN = MyApplication.getAPNType(MyApplication.context);
 
                 // Registration is kept up when sipselect is 0 or 3, or when it is 1 and getAPNType
                 // reports WIFI (1). Any other combination drops an active registration instead.

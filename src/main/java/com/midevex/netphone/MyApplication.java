@@ -150,8 +150,7 @@ public class MyApplication extends Application {
     }
 
     public static void call_wifi(String phonenumber, String name) {
-        int myAPN;
-        myAPN = getAPNType(MyApplication.context);
+        int myAPN = getAPNType(MyApplication.context);
         // Only WIFI (1) goes over SIP, and mobile, other or no network falls back to callback.
         // call_sip starts nothing when the engine is null.
         if (myAPN != 1) {
