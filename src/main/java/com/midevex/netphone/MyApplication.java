@@ -151,9 +151,9 @@ public class MyApplication extends Application {
 
     public static void call_wifi(String phonenumber, String name) {
         int myAPN = getAPNType(MyApplication.context);
-        // Only WIFI (1) goes over SIP, and mobile, other or no network falls back to callback.
+        // Only WIFI goes over SIP, and mobile, other or no network falls back to callback.
         // call_sip starts nothing when the engine is null.
-        if (myAPN != 1) {
+        if (myAPN != WIFI) {
             call_back(phonenumber, name);
         } else {
             call_sip(phonenumber, name);
@@ -176,7 +176,7 @@ public class MyApplication extends Application {
             if (sipselect == 1) {
                 myAPN = getAPNType(MyApplication.context);
                 Log.d("*ASTGO*", "getAPNType:" + String.valueOf(myAPN));
-                if (myAPN == 1) {
+                if (myAPN == WIFI) {
                     if (getsipengine() != null) {
                         Intent intent = new Intent(MyApplication.context, SipCallActivity.class);
                         intent.putExtra("number", phonenumber);
