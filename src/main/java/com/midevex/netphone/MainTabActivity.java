@@ -124,16 +124,16 @@ public class MainTabActivity extends TabActivity implements
         initRadios();
 
         myKeybordStatusReceiver = new MyKeybordStatusReceiver();
-        IntentFilter filter = new IntentFilter("com.midevex.netphone.keybord.status");
-        registerReceiver(myKeybordStatusReceiver, filter);
+        IntentFilter keybordStatusFilter = new IntentFilter("com.midevex.netphone.keybord.status");
+        registerReceiver(myKeybordStatusReceiver, keybordStatusFilter);
 
         myLogoutReceiver = new MyLogoutReceiver();
-        IntentFilter xfilter = new IntentFilter("com.midevex.netphone.logout");
-        registerReceiver(myLogoutReceiver, xfilter);
+        IntentFilter logoutFilter = new IntentFilter("com.midevex.netphone.logout");
+        registerReceiver(myLogoutReceiver, logoutFilter);
 
         myUnreadMsgReceiver = new MyUnreadMsgReceiver();
-        IntentFilter xfilter1 = new IntentFilter("com.midevex.netphone.readmsg");
-        registerReceiver(myUnreadMsgReceiver, xfilter1);
+        IntentFilter unreadMsgFilter = new IntentFilter("com.midevex.netphone.readmsg");
+        registerReceiver(myUnreadMsgReceiver, unreadMsgFilter);
 
         MyApplication.getInstance();
         // The polling task reads this context through getAPNType, and it is assigned here before
@@ -144,7 +144,7 @@ public class MainTabActivity extends TabActivity implements
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean bool = true;
+        boolean handled = true;
         // Back does not finish the activity: it moves the whole task to the background, so the
         // tabs and the polling survive. Only the up event reaches the default handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
@@ -153,9 +153,9 @@ public class MainTabActivity extends TabActivity implements
             // onResume reads this flag and resets it only when GlobleVar.SPLASH_TYPE is 1.
             showsplash = 1;
         } else {
-            bool = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return bool;
+        return handled;
     }
 
     public static MainTabActivity getMainUI() {
@@ -257,8 +257,8 @@ public class MainTabActivity extends TabActivity implements
 
             // onClick fires on every click, unlike onCheckedChanged, so this broadcast is also
             // sent when the button is already selected.
-            Intent xintent = new Intent("com.midevex.netphone.update.guanggao");
-            sendBroadcast(xintent);
+            Intent updateIntent = new Intent("com.midevex.netphone.update.guanggao");
+            sendBroadcast(updateIntent);
         }
     }
 
@@ -494,8 +494,8 @@ public class MainTabActivity extends TabActivity implements
             // This reset lets the next MainTabActivity build its tabs on its first resume.
             mJustStart = true;
 
-            Intent xintent = new Intent(MainTabActivity.this, LoginActivity.class);
-            startActivity(xintent);
+            Intent loginIntent = new Intent(MainTabActivity.this, LoginActivity.class);
+            startActivity(loginIntent);
             finish();
         }
 
